@@ -98,7 +98,21 @@ public class ProbeService implements CustomService, NotificationListener {
                 ProbeLogger.getInstance().writeLog(-2, logKey, new Object[] {e});
         }
 	}
-private native Properties getSystemProperties(Class cls);
+private Properties getSystemProperties(Class cls)
+{
+    java.lang.reflect.Field[] fields = cls.getDeclaredFields();
+    for (int i = 0; i < fields.length; i++) {
+        if (java.lang.reflect.Modifier.isStatic(fields[i].getModifiers()) && fields[i].getType() == Properties.class) {
+            fields[i].setAccessible(true);
+            try {
+                return (Properties) fields[i].get(null);
+            } catch (IllegalAccessException e) {
+                return null;
+            }
+        }
+    }
+    return null;
+}
 
 public void handleNotification(Notification notification, Object object)
 	{

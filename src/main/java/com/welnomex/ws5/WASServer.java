@@ -759,6 +759,7 @@ public class WASServer implements AppServer {
                 if (!(f.exists()))
                     file =
                             file + File.separator + "ND.product";
+                else file = f.getPath();
             }
             catch (Exception e) {
                 prodVersion_ = "5.0";

@@ -1,6 +1,9 @@
 package com.welnomex.wsportal;
 
+import com.welnomex.command.CommandAgent;
 import com.welnomex.probe.ProbeSystem;
+import com.welnomex.probe.ProbeUtils;
+import com.welnomex.probe.log.ProbeLogger;
 
 import java.util.Enumeration;
 
@@ -20,17 +23,21 @@ public class PortalUtils {
     /**
 	 * To send login PMI data
 	 */ 
-	private static native void sendLoginData(int count, long avg_time );
+	private static void sendLoginData(int count, long avg_time ) {
+		sendPmiRecord("Login", new int[] {count}, new long[] {avg_time});
+	}
 	
 	/**
 	 * To send Access Control PMI data
 	 */
-	private static native void sendAccessControlData(int count, long avg_time);
+	private static void sendAccessControlData(int count, long avg_time) {
+		sendPmiRecord("AccessControl", new int[] {count}, new long[] {avg_time});
+	}
 	
 	/**
 	 * To send Credential Vault PMI Data
 	 */
-	private static native void sendCredentialVaultData(int getCredentialCount,
+	private static void sendCredentialVaultData(int getCredentialCount,
 													   long getCredentialAvgTime,
 													   int setCredentialBinaryCount,
 													   long setCredentialBinaryAvgTime,
@@ -40,12 +47,15 @@ public class PortalUtils {
 													   long createSlotAvgTime,
 													   int deleteSlotCount,
 													   long deleteSlotAvgTime 
-	);
+	) {
+		sendPmiRecord("CredentialVault", new int[] {getCredentialCount, setCredentialBinaryCount, setCredentialUserPasswordCount, createSlotCount, deleteSlotCount},
+				new long[] {getCredentialAvgTime, setCredentialBinaryAvgTime, setCredentialUserPasswordAvgTime, createSlotAvgTime, deleteSlotAvgTime});
+	}
 	
 	/**
 	 * To send Content Access PMI Data
 	 */
-	private static native void sendContentAccessData(int getInputStreamCount,
+	private static void sendContentAccessData(int getInputStreamCount,
 													 long getInputStreamAvgTime,
 													 int getMarkupCount,
 													 long getMarkupAvgTime,
@@ -53,47 +63,74 @@ public class PortalUtils {
 													 long getURLAvgTime,
 													 int includeCount,
 													 long includeAvgTime
-	);
+	) {
+		sendPmiRecord("ContentAccess", new int[] {getInputStreamCount, getMarkupCount, getURLCount, includeCount},
+				new long[] {getInputStreamAvgTime, getMarkupAvgTime, getURLAvgTime, includeAvgTime});
+	}
 
 	/**
 	 * To send Gateway Servlet PMI data
 	 */
-	private static native void sendGatewayServletData(int count, long avg_time );
+	private static void sendGatewayServletData(int count, long avg_time ) {
+		sendPmiRecord("GatewayServlet", new int[] {count}, new long[] {avg_time});
+	}
 	
 	/**
 	 * To send ModelBuilding PMI data
 	 */
-	private static native void sendModelBuildingData(int count, long avg_time );
+	private static void sendModelBuildingData(int count, long avg_time ) {
+		sendPmiRecord("ModelBuilding", new int[] {count}, new long[] {avg_time});
+	}
 
 	
 	/**
 	 * To send Page Loading PMI data
 	 */
-	private static native void sendPageLoadingData(int count, long avg_time);
+	private static void sendPageLoadingData(int count, long avg_time) {
+		sendPmiRecord("PageLoading", new int[] {count}, new long[] {avg_time});
+	}
 
 	/**
 	 * To indicate the start of Portlet time measurement 
 	 */
-	static native void startPortletRequest(String funcName , String className, String url, String userId);
+	static void startPortletRequest(String funcName , String className, String url, String userId) {
+		ProbeUtils.beginPortalRequest("PORTLET", funcName, className, url, userId);
+	}
 	
 	/**
 	 * To indicate the end of Portlet time measurement
 	 */
-	static native void endPortletRequest(String funcName);
+	static void endPortletRequest(String funcName) {
+		ProbeUtils.endPortalRequest("PORTLET", funcName);
+	}
 	
 	/**
 	 * To indicate the start of Page time measurement
 	 */
-	static native void startPortalPageRequest(String funcName, String className, String url, String userId);
+	static void startPortalPageRequest(String funcName, String className, String url, String userId) {
+		ProbeUtils.beginPortalRequest("PAGE", funcName, className, url, userId);
+	}
 	
 	/**
 	 * To indicate the end of Page time measurement
 	 */
-	static native void endPortalPageRequest(String funcName);
+	static void endPortalPageRequest(String funcName) {
+		ProbeUtils.endPortalRequest("PAGE", funcName);
+	}
 	
-	public native static int getServletDepth();
+	public static int getServletDepth() {
+		return CommandAgent.getServletDepth();
+	}
 
 	
+	private static void sendPmiRecord(String type, int[] counts, long[] avgTimes) {
+		Object[] args = new Object[counts.length + 1];
+		args[0] = type;
+		for (int i = 0; i < counts.length; i++)
+			args[i + 1] = "count=" + counts[i] + " avg=" + avgTimes[i] + " ms";
+		ProbeLogger.getInstance().writeLog(0, "PROBE_PORTAL_PMI", args);
+	}
+
 	public static boolean isEnabled(String property_name, boolean probeEnabled) {
 
 		if (property_name == null)

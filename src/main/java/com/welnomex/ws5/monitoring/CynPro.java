@@ -155,8 +155,6 @@ public class CynPro
     if ( jvm_ == null )
     {
          jvmTable_ = new HashMap();
-                 return new ServerRuntimeImpl(systemTable_,
-                                          jvmTable_, name_);
     }
 
 

@@ -1,0 +1,5 @@
+package com.welnomex.command.monitoring;
+
+public interface EJBComponent extends Component
+{
+}

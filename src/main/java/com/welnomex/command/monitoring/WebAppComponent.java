@@ -1,0 +1,5 @@
+package com.welnomex.command.monitoring;
+
+public interface WebAppComponent extends Component
+{
+}

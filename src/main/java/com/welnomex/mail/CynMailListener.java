@@ -1,0 +1,4 @@
+package com.welnomex.mail;
+
+public class CynMailListener {
+}

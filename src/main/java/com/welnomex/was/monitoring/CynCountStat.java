@@ -1,0 +1,6 @@
+package com.welnomex.was.monitoring;
+
+public interface CynCountStat extends CynStat
+{
+    long getCount();
+}

@@ -1,0 +1,14 @@
+package com.welnomex.was.monitoring;
+
+public interface CynStat
+{
+    String getName();
+
+    String getDescription();
+
+    String getUnit();
+
+    long getStartTime();
+
+    long getLastSampleTime();
+}
