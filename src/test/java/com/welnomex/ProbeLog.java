@@ -39,4 +39,12 @@ public class ProbeLog implements BeforeEachCallback, AfterEachCallback {
         }
         return found;
     }
+
+    /** The records under the key with their measured times (", duration=N ms", ", elapsed=N ms") left out. */
+    public static List<String> timeless(String key) {
+        List<String> found = new ArrayList<String>();
+        for (String record : records(key))
+            found.add(record.replaceAll(", (duration|elapsed)=\\d+ ms", ""));
+        return found;
+    }
 }

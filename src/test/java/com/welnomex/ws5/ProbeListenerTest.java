@@ -11,10 +11,8 @@ import com.welnomex.mapper.MappedRequest;
 import com.welnomex.mapper.RequestMapper;
 import example.WebSphereExample;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -52,8 +50,8 @@ class ProbeListenerTest {
         req.setServerPort(9080);
         shop.service("com.acme.CartServlet", servlet(null, null), req, new MockHttpServletResponse());
 
-        assertEquals(Collections.singletonList("url=http://localhost:9080/shop/cart, user=bob, duration=N ms, "
-                + "servlet=com.acme.CartServlet, method=GET, query=item=7, drs=shop, crs=CartServlet"), requests());
+        assertEquals(Collections.singletonList("url=http://localhost:9080/shop/cart, user=bob, "
+                + "servlet=com.acme.CartServlet, method=GET, query=item=7, drs=shop, crs=CartServlet"), ProbeLog.timeless("PROBE_HTTP_REQUEST"));
     }
 
     @Test
@@ -61,8 +59,8 @@ class ProbeListenerTest {
         assertThrows(ServletException.class, () -> serve("com.acme.StockServlet", servlet(null, "out of stock")));
         assertThrows(ServletException.class, () -> serve(JSP, servlet(null, "jsp failed")));
 
-        assertEquals(Collections.singletonList("url=http://localhost/shop/x, user=null, duration=N ms, servlet=com.acme.StockServlet, "
-                + "method=GET, drs=shop, crs=StockServlet, error=javax.servlet.ServletException: out of stock"), requests());
+        assertEquals(Collections.singletonList("url=http://localhost/shop/x, user=null, servlet=com.acme.StockServlet, "
+                + "method=GET, drs=shop, crs=StockServlet, error=javax.servlet.ServletException: out of stock"), ProbeLog.timeless("PROBE_HTTP_REQUEST"));
         assertEquals(Collections.singletonList("error=javax.servlet.ServletException: jsp failed"), ProbeLog.records("PROBE_HTTP_ERROR"));
     }
 
@@ -72,16 +70,16 @@ class ProbeListenerTest {
         serve("com.acme.FooterServlet", servlet(null, null));
 
         assertEquals(Arrays.asList(
-                "url=http://localhost/shop/x, user=null, duration=N ms, servlet=com.acme.PageServlet, method=GET, drs=shop, crs=PageServlet",
-                "url=http://localhost/shop/x, user=null, duration=N ms, servlet=com.acme.FooterServlet, method=GET, drs=shop, crs=FooterServlet"),
-                requests());
+                "url=http://localhost/shop/x, user=null, servlet=com.acme.PageServlet, method=GET, drs=shop, crs=PageServlet",
+                "url=http://localhost/shop/x, user=null, servlet=com.acme.FooterServlet, method=GET, drs=shop, crs=FooterServlet"),
+                ProbeLog.timeless("PROBE_HTTP_REQUEST"));
     }
 
     @Test
     void jspServletOpensNoRequestAndCancelsNestedRequestLeftOpen() throws Exception {
         serve(JSP, servlet("com.acme.ItemServlet", null));
-        assertEquals(Collections.singletonList("url=http://localhost/shop/x, user=null, duration=N ms, "
-                + "servlet=com.acme.ItemServlet, method=GET, drs=shop, crs=ItemServlet"), requests());
+        assertEquals(Collections.singletonList("url=http://localhost/shop/x, user=null, "
+                + "servlet=com.acme.ItemServlet, method=GET, drs=shop, crs=ItemServlet"), ProbeLog.timeless("PROBE_HTTP_REQUEST"));
 
         ProbeLog.clear();
         ProbeListener listener = new ProbeListener();
@@ -89,10 +87,10 @@ class ProbeListenerTest {
         listener.onServletStartService(new ServletInvocationEvent(shop, JSP, req, null));
         listener.onServletStartService(new ServletInvocationEvent(shop, "com.acme.ItemServlet", req, null));
         listener.onServletFinishService(new ServletInvocationEvent(shop, JSP, req, null));
-        assertEquals(0, requests().size());
+        assertEquals(0, ProbeLog.timeless("PROBE_HTTP_REQUEST").size());
         serve("com.acme.CartServlet", servlet(null, null));
-        assertEquals(Collections.singletonList("url=http://localhost/shop/x, user=null, duration=N ms, "
-                + "servlet=com.acme.CartServlet, method=GET, drs=shop, crs=CartServlet"), requests());
+        assertEquals(Collections.singletonList("url=http://localhost/shop/x, user=null, "
+                + "servlet=com.acme.CartServlet, method=GET, drs=shop, crs=CartServlet"), ProbeLog.timeless("PROBE_HTTP_REQUEST"));
     }
 
     private static MockHttpServletRequest request(String uri) {
@@ -112,12 +110,5 @@ class ProbeListenerTest {
                     throw new ServletException(failure);
             }
         };
-    }
-
-    private static List<String> requests() {
-        List<String> out = new ArrayList<String>();
-        for (String r : ProbeLog.records("PROBE_HTTP_REQUEST"))
-            out.add(r.replaceAll("duration=\\d+ ms", "duration=N ms"));
-        return out;
     }
 }

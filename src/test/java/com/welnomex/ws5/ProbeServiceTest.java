@@ -12,9 +12,7 @@ import com.ibm.ws.webcontainer.webapp.WebApp;
 import com.welnomex.ProbeLog;
 import com.welnomex.probe.ProbeSystem;
 import example.WebSphereExample;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -37,9 +35,9 @@ class ProbeServiceTest {
         failOn("OrdersWeb", "/orders/pay");
         failOn("ShopWeb", "/shop/pay");
         assertEquals(Arrays.asList(
-                "url=http://localhost/orders/pay, user=null, duration=N ms, servlet=com.acme.PayServlet, method=GET, error=javax.servlet.ServletException: declined",
-                "url=http://localhost/shop/pay, user=null, duration=N ms, servlet=com.acme.PayServlet, method=GET, error=javax.servlet.ServletException: declined"),
-                withoutDurations(ProbeLog.records("PROBE_HTTP_REQUEST")));
+                "url=http://localhost/orders/pay, user=null, servlet=com.acme.PayServlet, method=GET, error=javax.servlet.ServletException: declined",
+                "url=http://localhost/shop/pay, user=null, servlet=com.acme.PayServlet, method=GET, error=javax.servlet.ServletException: declined"),
+                ProbeLog.timeless("PROBE_HTTP_REQUEST"));
 
         ProbeLog.clear();
         service.shutdown();
@@ -57,12 +55,5 @@ class ProbeServiceTest {
                 throw new ServletException("declined");
             }
         }, new MockHttpServletRequest(app, "GET", uri), new MockHttpServletResponse()));
-    }
-
-    private static List<String> withoutDurations(List<String> records) {
-        List<String> out = new ArrayList<String>();
-        for (String r : records)
-            out.add(r.replaceAll("duration=\\d+ ms", "duration=N ms"));
-        return out;
     }
 }

@@ -82,9 +82,9 @@ class WSRequestProcessorTest {
                 "MQ, MQPUT, ORDERS.OUT, QM1, " + URL,
                 "JCA,  , CICS 2.3, " + URL,
                 "JNDI, jdbc/Orders, iiop://localhost:2809, " + URL,
-                "JNDI, ejb/OrderHome, iiop://localhost:2809, " + URL), timeless("PROBE_SUB_REQUEST"));
-        assertEquals(Collections.singletonList("MQPUT, queue=ORDERS.OUT, qmgr=QM1"), timeless("PROBE_MQ_SERVICE_REQUEST"));
-        assertEquals(Collections.singletonList(URL + ", user=null, servlet=com.acme.CheckoutServlet, method=GET"), timeless("PROBE_HTTP_REQUEST"));
+                "JNDI, ejb/OrderHome, iiop://localhost:2809, " + URL), ProbeLog.timeless("PROBE_SUB_REQUEST"));
+        assertEquals(Collections.singletonList("MQPUT, queue=ORDERS.OUT, qmgr=QM1"), ProbeLog.timeless("PROBE_MQ_SERVICE_REQUEST"));
+        assertEquals(Collections.singletonList(URL + ", user=null, servlet=com.acme.CheckoutServlet, method=GET"), ProbeLog.timeless("PROBE_HTTP_REQUEST"));
     }
 
     @Test
@@ -114,11 +114,11 @@ class WSRequestProcessorTest {
         for (int i = 0; i < verbs.length; i++)
             expected.addAll(Arrays.asList(verbs[i] + ", null, QM1", verbs[i] + ", null, QM2"));
         List<String> sub = new ArrayList<String>();
-        for (String r : timeless("PROBE_SUB_REQUEST"))
+        for (String r : ProbeLog.timeless("PROBE_SUB_REQUEST"))
             sub.add(r.replace("MQ, ", "").replace(", url=null", ""));
         assertEquals(expected, sub);
         List<String> service = new ArrayList<String>();
-        for (String r : timeless("PROBE_MQ_SERVICE_REQUEST"))
+        for (String r : ProbeLog.timeless("PROBE_MQ_SERVICE_REQUEST"))
             service.add(r.replace("queue=", "").replace("qmgr=", ""));
         assertEquals(expected, service);
 
@@ -133,12 +133,5 @@ class WSRequestProcessorTest {
     private static <T> T jms(Class<T> type, final String name) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class[] { type, ConnectionMetaData.class },
                 (proxy, method, args) -> method.getName().equals("getMetaData") ? proxy : name));
-    }
-
-    private static List<String> timeless(String key) {
-        List<String> out = new ArrayList<String>();
-        for (String r : ProbeLog.records(key))
-            out.add(r.replaceAll(", (duration|elapsed)=\\d+ ms", ""));
-        return out;
     }
 }
