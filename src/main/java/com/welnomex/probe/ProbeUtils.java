@@ -31,7 +31,7 @@ public class ProbeUtils {
     }
 
     public static void endEJBRequest(String beanClassName, String methodName, String key) {
-        end("EJB", null);
+        end("EJB");
     }
 
     public static void beginJMSRequest(byte type, String destination, String providerName) {
@@ -39,7 +39,7 @@ public class ProbeUtils {
     }
 
     public static void endJMSRequest(byte type, String destination, String providerName) {
-        end(JMS_KINDS[type], null);
+        end(JMS_KINDS[type]);
     }
 
     public static void beginMQRequest(String qmgr, String qname, byte reqType) {
@@ -47,7 +47,7 @@ public class ProbeUtils {
     }
 
     public static void endMQRequest(String qmgr, String qname, byte reqType, Object mqObject) {
-        end("MQ", null);
+        end("MQ");
     }
 
     public static void beginSQLRequest(String sql, String dataSource) {
@@ -55,7 +55,7 @@ public class ProbeUtils {
     }
 
     public static void endSQLRequest(String sql, String dataSource) {
-        end("SQL", null);
+        end("SQL");
     }
 
     public static void beginJCARequest(String function, String eisName) {
@@ -63,7 +63,7 @@ public class ProbeUtils {
     }
 
     public static void endJCARequest(String function, String eisName) {
-        end("JCA", null);
+        end("JCA");
     }
 
     public static void beginJNDIRequest(String jndiName, String providerUrl) {
@@ -71,7 +71,7 @@ public class ProbeUtils {
     }
 
     public static void endJNDIRequest(String jndiName, String providerUrl) {
-        end("JNDI", null);
+        end("JNDI");
     }
 
     public static void beginPortalRequest(String kind, String name, String className, String url, String userId) {
@@ -79,7 +79,7 @@ public class ProbeUtils {
     }
 
     public static void endPortalRequest(String kind, String name) {
-        end(kind, name);
+        end(kind);
     }
 
     public static void startGpsRequest() {
@@ -90,12 +90,12 @@ public class ProbeUtils {
 
     public static byte[] getGpsToken() {
         List open = getOpenRequests();
-        int i = indexOf(open, "GPS", null);
+        int i = indexOf(open, "GPS");
         return i < 0 ? null : ((SubRequest) open.get(i)).token;
     }
 
     public static void endGpsRequest() {
-        end("GPS", null);
+        end("GPS");
     }
 
     public static void ctgSRCall(String url, String server, String program, long duration) {
@@ -125,9 +125,9 @@ public class ProbeUtils {
         return request;
     }
 
-    private static void end(String kind, String name) {
+    private static void end(String kind) {
         List open = getOpenRequests();
-        int i = indexOf(open, kind, name);
+        int i = indexOf(open, kind);
         if (i < 0)
             return;
         SubRequest request = (SubRequest) open.remove(i);
@@ -140,10 +140,10 @@ public class ProbeUtils {
         ProbeLogger.getInstance().writeLog(0, "PROBE_SUB_REQUEST", args.toArray());
     }
 
-    private static int indexOf(List open, String kind, String name) {
+    private static int indexOf(List open, String kind) {
         for (int i = open.size() - 1; i >= 0; i--) {
             SubRequest request = (SubRequest) open.get(i);
-            if (request.kind.equals(kind) && (name == null || name.equals(request.names[0])))
+            if (request.kind.equals(kind))
                 return i;
         }
         return -1;

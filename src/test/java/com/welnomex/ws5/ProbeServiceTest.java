@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.websphere.runtime.CustomService;
 import com.ibm.ws.webcontainer.WebContainer;
+import com.ibm.ws.webcontainer.srt.WebGroup;
 import com.ibm.ws.webcontainer.util.WASSystem;
 import com.ibm.ws.webcontainer.webapp.WebApp;
 import com.welnomex.ProbeLog;
@@ -34,9 +35,12 @@ class ProbeServiceTest {
         assertEquals("com.welnomex.ws5.ProbeErrorListener", WASSystem.getProperty("listeners.servlet.error"));
         failOn("OrdersWeb", "/orders/pay");
         failOn("ShopWeb", "/shop/pay");
+        WebContainer.getWebContainer().addWebGroup(new WebGroup("LateWeb", new WebApp("/late", "Late")));
+        failOn("LateWeb", "/late/pay");
         assertEquals(Arrays.asList(
                 "url=http://localhost/orders/pay, user=null, servlet=com.acme.PayServlet, method=GET, error=javax.servlet.ServletException: declined",
-                "url=http://localhost/shop/pay, user=null, servlet=com.acme.PayServlet, method=GET, error=javax.servlet.ServletException: declined"),
+                "url=http://localhost/shop/pay, user=null, servlet=com.acme.PayServlet, method=GET, error=javax.servlet.ServletException: declined",
+                "url=http://localhost/late/pay, user=null, servlet=com.acme.PayServlet, method=GET, error=javax.servlet.ServletException: declined"),
                 ProbeLog.timeless("PROBE_HTTP_REQUEST"));
 
         ProbeLog.clear();

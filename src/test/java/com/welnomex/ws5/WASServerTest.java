@@ -82,7 +82,7 @@ class WASServerTest {
             assertEquals("5.1.2", nd.getProductVersion());
             assertEquals("AE", nd.getProductEdition());
 
-            write(new File(dir, "BASE.product"), "<product><version>5.1.1</version><build-info level=\"cf10412.02\"/></product>");
+            write(new File(dir, "BASE.product"), "<!DOCTYPE product PUBLIC \"productId\" \"product.dtd\"><product><version>5.1.1</version><build-info level=\"cf10412.02\"/></product>");
             assertEquals("5.1.1-build-cf10412.02", new WASServer().getProductVersion());
 
             assertTrue(new File(dir, "BASE.product").delete() && new File(dir, "ND.product").delete());

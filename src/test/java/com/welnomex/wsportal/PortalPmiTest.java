@@ -94,19 +94,19 @@ class PortalPmiTest {
                 pmi.enterPage(r, "Home");
                 pmi.enterPortlet(r, "Weather", "com.acme.WeatherPortlet");
                 pmi.enterPortlet("http://news", "News", "com.acme.NewsPortlet", "erin");
-                pmi.exitPortlet("Weather");
                 pmi.exitPortlet("News");
+                pmi.exitPortlet("Weather");
                 pmi.exitPage("Home");
-                pmi.enterPage(r, null);
-                pmi.exitPage("/shop/portal?tab=2");
+                pmi.enterPage(r, "");
+                pmi.exitPage("");
             }
         }, req, new MockHttpServletResponse());
 
         String q = Pattern.quote("http://localhost/shop/portal?tab=2") + ", ";
         String in = ", duration=\\d+ ms, url=http://localhost/shop/portal";
         String records = String.join("\n", ProbeLog.records("PROBE_SUB_REQUEST"));
-        assertTrue(records.matches("PORTLET, Weather, com.acme.WeatherPortlet, " + q + "dave" + in
-                + "\nPORTLET, News, com.acme.NewsPortlet, http://news, erin" + in
+        assertTrue(records.matches("PORTLET, News, com.acme.NewsPortlet, http://news, erin" + in
+                + "\nPORTLET, Weather, com.acme.WeatherPortlet, " + q + "dave" + in
                 + "\nPAGE, Home, Home, " + q + "dave" + in
                 + "\nPAGE, /shop/portal\\?tab=2, /shop/portal\\?tab=2, " + q + "dave" + in), records);
     }

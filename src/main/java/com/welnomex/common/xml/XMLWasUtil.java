@@ -17,7 +17,9 @@ public class XMLWasUtil {
 
     public XMLWasUtil(String file, String element) {
         try {
-            Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(file));
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            Document doc = factory.newDocumentBuilder().parse(new File(file));
             NodeList versions = doc.getElementsByTagName(element);
             if (versions.getLength() > 0)
                 version = versions.item(0).getTextContent().trim();
