@@ -13,7 +13,8 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
-import java.util.Hashtable;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * This class is called by the CICS Transaction Gateway for Java
@@ -33,7 +34,7 @@ public class CtgCallBack
 	public static final String MAINT = "@(#) 137592[133916],141510,PK15160,146130";
     
    // Gateway URL per thread, recorded in beforeRealInstance()
-   private static Hashtable gateways = new Hashtable();
+   private static Map gateways = new WeakHashMap();
 
     private final static int GPS_TOKEN_LENGTH = 11;
 
@@ -320,7 +321,7 @@ public class CtgCallBack
 							// We cannot assume that the result commarea is the same one we sent - the commarea
 							// length may have been truncated. Check if we can fit our bits back into the
 							// commarea. If we can't then convert into a byte array and recopy.
-							if (eci.Commarea_Length <= eci.Commarea.length &&
+							if (eci.Commarea != null && eci.Commarea_Length <= eci.Commarea.length &&
 									(!eci.isCommareaInboundLength() ||
 									(eci.getCommareaInboundLength() <= eci.Commarea.length))) {
 								System.arraycopy(newCommarea, GPS_TOKEN_LENGTH, eci.Commarea, 0, newCommarea.length - GPS_TOKEN_LENGTH);
@@ -721,7 +722,7 @@ public class CtgCallBack
 							// We cannot assume that the result commarea is the same one we sent - the commarea
 							// length may have been truncated. Check if we can fit our bits back into the
 							// commarea. If we can't then convert into a byte array and recopy.
-							if (serverEci.Commarea_Length <= serverEci.Commarea.length &&
+							if (serverEci.Commarea != null && serverEci.Commarea_Length <= serverEci.Commarea.length &&
 									(!serverEci.isCommareaInboundLength() ||
 									(serverEci.getCommareaInboundLength() <= serverEci.Commarea.length))) {
 								System.arraycopy(newCommarea, GPS_TOKEN_LENGTH, serverEci.Commarea, 0, newCommarea.length - GPS_TOKEN_LENGTH);
@@ -770,7 +771,7 @@ public class CtgCallBack
 	}
     
 
-	private static boolean hasGpsToken(byte[] commarea) {
+	private static boolean hasGpsToken(byte[] commarea) throws UnsupportedEncodingException {
 
   	String pvString = "cYn";  // eye catcher
 		if (commarea == null)
@@ -778,7 +779,7 @@ public class CtgCallBack
 		if (commarea.length < 3)
 			return false;
 
-		byte[] eyeCatcher = pvString.getBytes();
+		byte[] eyeCatcher = pvString.getBytes("ASCII");
 		byte[] chkCatcher = { commarea[0], commarea[1], commarea[2] };
 		
 		for (int i = 0; i < 3; i++) {

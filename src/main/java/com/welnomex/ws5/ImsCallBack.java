@@ -428,7 +428,7 @@ public class ImsCallBack {
         return section;
     }
 
-    private static boolean isOtmaDebugging() {
+    private static synchronized boolean isOtmaDebugging() {
 
         if (null == OTMAdebug) {
             // Determine whether to capture OTMA messages.
@@ -470,7 +470,7 @@ public class ImsCallBack {
         return otmaDebugging;
     }
 
-    private static void putTrace(Date now, byte[] message, String eyecatcher)
+    private static synchronized void putTrace(Date now, byte[] message, String eyecatcher)
             throws IOException {
 
         if (null != OTMAdebug) {
@@ -617,6 +617,7 @@ public class ImsCallBack {
                         this.tokenOverlap = true;
                     }
 
+                    ut.reset();
                     int endPos = ut.available();
                     int cynPos = endPos - this.CYN_TOKEN.length;
 

@@ -80,7 +80,7 @@ public static String WEB_CONTAINER="WebContainer";
 
 
 private boolean debug_ = true;
-private static JMXDelegate instance_;
+private static volatile JMXDelegate instance_;
 
 private AdminService adminService_;
 private ConfigService configService_;
@@ -349,7 +349,7 @@ public ObjectName[] getMBeanObjects(final String objType)
 				catch (Throwable th)
 				{
 					logMessage("Exception when creating ObjectName: " + th.getMessage() + th);
-					result = new ObjectName[0];
+					result = new HashSet();
 					return null;
 				}
 				result = adminService_.queryNames(queryName, null);
@@ -632,7 +632,8 @@ public ObjectName[] getMBeanObjects(final String objType)
 						{
 							logMessage("Cannot get resolved confid id: " + oList[i]);
 						}
-						newList.add(tList[0]);
+						if(tList != null && tList.length > 0)
+							newList.add(tList[0]);
 					}
 				}
 
@@ -760,7 +761,8 @@ public ObjectName[] getMBeanObjects(final String objType)
 						{
 							logMessage("Cannot get resolved confid id: " + oList[i]);
 						}
-						newList.add(tList[0]);
+						if(tList != null && tList.length > 0)
+							newList.add(tList[0]);
 					}
 				}
 
@@ -1258,7 +1260,7 @@ public int getAdminServerPort()
 	{
 		String connstring = getDeploymentMgrRMIConn();
 		//can be of the form localhost:port1,remoterhost2:port2
-		StringTokenizer st = new StringTokenizer(connstring, ",");
+		StringTokenizer st = new StringTokenizer(connstring == null ? "" : connstring, ",");
 		while (st.hasMoreTokens())
 		{
 		  try
@@ -1426,7 +1428,7 @@ private synchronized void initializePMIClient()
 
 {
 	String connstring = getDeploymentMgrRMIConn();
-	StringTokenizer st = new StringTokenizer(connstring, ",");
+	StringTokenizer st = new StringTokenizer(connstring == null ? "" : connstring, ",");
 	while (st.hasMoreTokens())
 	{
 	 try
@@ -1514,7 +1516,7 @@ private synchronized void populateLoginContext()
 	}
 
 }
-	public PmiClient getPMIClient()
+	public synchronized PmiClient getPMIClient()
 	{
 		if (!isInitialized_)
 			initialize();
@@ -1818,7 +1820,7 @@ private synchronized void populateLoginContext()
 							boolean found = false;
 							for(int j=0; j < mBeanList.length; j++)
 							{
-				   				if(mbsd[i].getIdentifier().equals(mBeanList[j].getKeyProperty("mbeanIdentifier")))
+				   				if(mBeanList[j] != null && mbsd[i].getIdentifier().equals(mBeanList[j].getKeyProperty("mbeanIdentifier")))
 								{
 				   					found = true;
 				   					break;
@@ -1863,7 +1865,7 @@ private synchronized void populateLoginContext()
 					boolean found = false;
 					for(int j=0; j < mBeanList.length; j++)
 					{
-		   				if(mbsd[i].getIdentifier().equals(mBeanList[j].getKeyProperty("mbeanIdentifier")))
+		   				if(mBeanList[j] != null && mbsd[i].getIdentifier().equals(mBeanList[j].getKeyProperty("mbeanIdentifier")))
 						{
 		   					found = true;
 		   					break;

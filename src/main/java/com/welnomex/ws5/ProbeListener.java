@@ -189,12 +189,9 @@ public static void processServletStart(HttpServletRequest req, HttpServletRespon
 
         } // end else
     } catch(Throwable e) {
-        if(debug)
-        {
              String logKey="PROBE_WS_PROBELISTENER_EXCEPTION";
                        ProbeLogger.getInstance().writeLog(-2,
                                             logKey, new Object[] {e});
-        }
     }
 }
 public static void processServletFinish(HttpServletRequest req, HttpServletResponse resp, String servletClassName)
@@ -219,12 +216,9 @@ public static void processServletFinish(HttpServletRequest req, HttpServletRespo
         }
         CommandAgent.finishHttpRequest("request", servletClassName, req);
     } catch(Throwable e) {
-        if(debug)
-        {
              String logKey="PROBE_WS_PROBELISTENER_EXCEPTION";
                        ProbeLogger.getInstance().writeLog(-2,
                                             logKey, new Object[] {e});
-        }
     }
 }
 

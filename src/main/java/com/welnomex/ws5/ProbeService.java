@@ -248,7 +248,7 @@ public void addServletInvocationListener(String className)
             props.setProperty("listeners.servlet.invocation", value);
         }
     }
-    catch(Exception e) { }
+    catch(Exception e) { ProbeLogger.getInstance().writeLog(-2,"ERROR",new Object[] { e }); }
 }	
 
 public void addServletErrorListener(String className)
@@ -265,7 +265,7 @@ public void addServletErrorListener(String className)
             props.setProperty("listeners.servlet.error", value);
         }
     }
-    catch(Exception e) { }
+    catch(Exception e) { ProbeLogger.getInstance().writeLog(-2,"ERROR",new Object[] { e }); }
 }
 	
 	static Class class$(String x0)

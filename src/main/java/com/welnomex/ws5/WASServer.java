@@ -357,7 +357,7 @@ public class WASServer implements AppServer {
         // Entries of other servers or nodes are skipped; a narrower scope wins.
         int scope = DataSourceSize.SCOPE_CELL;
         if (id3.length == 6) {
-            if (!(id3[5].equals(this.getAppServerName())))
+            if (!(id3[5].equals(adminService.getProcessName())))
                 return;
             if (!(id3[3].equals(this.getAdminServerName())))
                 return;
@@ -511,8 +511,6 @@ public class WASServer implements AppServer {
             size = libSet.size();
         }
         catch (Exception e) {
-            Set libSet = jmx.getRootBinaries();
-            size = libSet.size();
             if ((size == 0) && (!numOfEARSExcLogged_)) {
                 String msg = e.getMessage();
                 logMessage(msg);

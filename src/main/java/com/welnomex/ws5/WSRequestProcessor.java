@@ -179,7 +179,7 @@ public class WSRequestProcessor {
 		if (!isProbeEnabled())
 			return;
 		int subType = msgoptions.options;
-		if ((subType == 16) || (subType == 32) || (subType == 2048))
+		if (((subType & 16) == 16) || ((subType & 32) == 32) || ((subType & 2048) == 2048))
 			reqType = 13;
 		else {
 			reqType = 7;
@@ -253,7 +253,7 @@ public class WSRequestProcessor {
 		if (ProbeLogger.isDebug()) {
 			debug(new StringBuffer().append("afterMQRequest : subType = ").append(subType).toString());
 		}
-		if ((subType == 16) || (subType == 32) || (subType == 2048))
+		if (((subType & 16) == 16) || ((subType & 32) == 32) || ((subType & 2048) == 2048))
 			reqType = 13;
 		else {
 			reqType = 7;

@@ -12,6 +12,7 @@ import com.welnomex.probe.ProbeSystem;
 import com.welnomex.probe.ProbeUtils;
 
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -58,7 +59,8 @@ class ImsCallBackTest {
         ImsCallBack.beforeConnection(CLS, "execute", spec(1), null);
         assertNotNull(ProbeUtils.getGpsToken());
         byte[][] messages = { message(false, 256, (byte) 0), message(true, 256, (byte) 0x40),
-                message(true, 96, (byte) 0), message(true, 92, (byte) 0) };
+                message(true, 96, (byte) 0), message(true, 92, (byte) 0), message(true, 104, (byte) 0) };
+        System.arraycopy("IMSROUTE".getBytes(StandardCharsets.US_ASCII), 0, messages[4], USER_SECTION_START + 92, 8);
         for (int i = 0; i < messages.length; i++) {
             byte[] before = messages[i].clone();
             ImsCallBack.afterInput(CLS, "write", messages[i]);

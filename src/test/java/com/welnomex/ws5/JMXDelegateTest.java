@@ -12,6 +12,7 @@ import com.ibm.ws.security.core.SecurityConfig;
 import com.welnomex.ProbeLog;
 import example.WebSphereExample;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Set;
@@ -73,6 +74,24 @@ class JMXDelegateTest {
         ObjectName missing = new ObjectName("WebSphere:type=ThreadPool,name=Missing,process=server1");
         assertEquals(0, jmx.getAttributes(missing, new String[] { "maximumSize" }, true).size());
         assertEquals(0, jmx.getMBeanObjects("NoSuchType").length);
+    }
+
+    @Test
+    void managedProcessWithoutDeploymentManagerSettingStillInitializes() throws Exception {
+        Field instance = JMXDelegate.class.getDeclaredField("instance_");
+        instance.setAccessible(true);
+        Object unmanaged = instance.get(null);
+        AdminService admin = AdminServiceFactory.getAdminService();
+        AdminServiceFactory.setAdminService(new AdminService("cell01", "node01", "server1", "ManagedProcess"));
+        instance.set(null, null);
+        try {
+            JMXDelegate managed = JMXDelegate.getInstance();
+            assertNull(managed.getAdminClient());
+            assertNull(managed.getPMIClient());
+        } finally {
+            instance.set(null, unmanaged);
+            AdminServiceFactory.setAdminService(admin);
+        }
     }
 
     @Test

@@ -94,7 +94,7 @@ class WASServerTest {
     }
 
     @Test
-    void dataSourceOfNarrowestScopeOfThisServerWins() {
+    void dataSourceOfNarrowestScopeOfThisServerWins() throws Exception {
         dataSource(server, SERVER_PATH, "jdbc/Scoped", 7);
         dataSource(node, NODE_PATH, "jdbc/Scoped", 6);
         dataSource(cell, CELL_PATH, "jdbc/Scoped", 5);
@@ -108,6 +108,13 @@ class WASServerTest {
 
         assertEquals(Arrays.asList("7", "1", "12", null, null, null), poolSizes(new WASServer(),
                 "jdbc/Scoped", "jdbc/Tie", "jdbc/Legacy", "jdbc/OtherServer", "jdbc/OtherNodeServer", "jdbc/OtherNode"));
+
+        setServerAttribute("serverVersion", WebSphereExample.SERVER_VERSION.replace("5.1.1", "6.0.2"));
+        try {
+            assertEquals(Arrays.asList("7", null), poolSizes(new WASServer(), "jdbc/Scoped", "jdbc/OtherServer"));
+        } finally {
+            setServerAttribute("serverVersion", WebSphereExample.SERVER_VERSION);
+        }
     }
 
     @Test

@@ -89,7 +89,7 @@ class WSRequestProcessorTest {
 
     @Test
     void mqRequestTypesAndDataSourceRule() {
-        int[] options = { 16, 32, 2048, 0, 8192 };
+        int[] options = { 16, 32, 2048, 16 | 1, 0, 8192 };
         for (int i = 0; i < options.length; i++) {
             MQGetMessageOptions gmo = new MQGetMessageOptions();
             gmo.options = options[i];
@@ -110,7 +110,7 @@ class WSRequestProcessorTest {
         }
 
         List<String> expected = new ArrayList<String>(Arrays.asList("MQGET_BROWSE, Q, QM1", "MQGET_BROWSE, Q, QM1",
-                "MQGET_BROWSE, Q, QM1", "MQGET, Q, QM1", "MQGET, Q, QM1", "MQPUT, Q, QM1", "MQPUT1, Q, QM1"));
+                "MQGET_BROWSE, Q, QM1", "MQGET_BROWSE, Q, QM1", "MQGET, Q, QM1", "MQGET, Q, QM1", "MQPUT, Q, QM1", "MQPUT1, Q, QM1"));
         for (int i = 0; i < verbs.length; i++)
             expected.addAll(Arrays.asList(verbs[i] + ", null, QM1", verbs[i] + ", null, QM2"));
         List<String> sub = new ArrayList<String>();

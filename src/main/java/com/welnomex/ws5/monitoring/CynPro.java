@@ -580,7 +580,7 @@ public class CynPro
     {
         HashMap table_ = null;
 
-    HashSet connectors_ = null;
+    HashSet connectors_ = new HashSet();
 
     String name_ = null;
 

@@ -70,7 +70,7 @@ public class ExecuteQueueImpl
 
   public int getThreadTotalCount() 
   { 
-    CynRangeStat stat_ = getActiveThreads();
+    CynRangeStat stat_ = getPoolSize();
     long result = 0;
 
     if ( stat_ != null )

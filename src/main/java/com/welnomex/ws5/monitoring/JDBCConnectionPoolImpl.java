@@ -242,10 +242,13 @@ public class JDBCConnectionPoolImpl
     {
         int result = 0;
         CynRangeStat stat = getPoolSize();
+        CynRangeStat freeStat = getFreePoolSize();
 
         if (stat != null)
         {
                 result = (int) stat.getCurrent();
+                if (freeStat != null)
+                        result -= (int) freeStat.getCurrent();
         }
 
         return result;

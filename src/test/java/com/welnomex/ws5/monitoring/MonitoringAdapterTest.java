@@ -83,9 +83,10 @@ class MonitoringAdapterTest {
         ConnectorImpl connector = (ConnectorImpl) snap.getConnectors()[0];
         assertEquals(3, connector.getNumConnectionsCreated().getCount());
         assertEquals("[eis/Cics]", names(connector.getConnectors()).toString());
+        assertEquals(0, ((ConnectorImpl) connector.getConnectors().iterator().next()).getConnectors().size());
         assertEquals("[WebContainer]", names(Arrays.asList(snap.getExecuteQueues())).toString());
         ExecuteQueue queue = snap.getExecuteQueues()[0];
-        assertEquals(Arrays.asList(50, 9), Arrays.asList(queue.getMaxPoolSize(), queue.getThreadIdleCount()));
+        assertEquals(Arrays.asList(50, 9, 12), Arrays.asList(queue.getMaxPoolSize(), queue.getThreadIdleCount(), queue.getThreadTotalCount()));
         assertEquals(6, snap.getServletSessions()[0].getLiveSessions().getCurrent());
 
         Map<String, Set<String>> apps = new TreeMap<String, Set<String>>();
@@ -106,6 +107,9 @@ class MonitoringAdapterTest {
         assertEquals(Arrays.asList(8, 8, 1, 25, 2), Arrays.asList(pool.getActiveConnectionsCount(), pool.getMaxCapacity(),
                 pool.getWaitersCount(), pool.getAverageWaitTime(), pool.getFailuresCount()));
         assertEquals(40.0, pool.getPercentUsed());
+        JDBCConnectionPoolImpl partlyFree = CynPro.getJDBCConnectionPool(stats("jdbc/Free",
+                range("connectionPoolModule.poolSize", 8), range("connectionPoolModule.freePoolSize", 3)));
+        assertEquals(Arrays.asList(5, 8), Arrays.asList(partlyFree.getActiveConnectionsCount(), partlyFree.getMaxCapacity()));
     }
 
     @Test
