@@ -1260,7 +1260,7 @@ public int getAdminServerPort()
 	{
 		String connstring = getDeploymentMgrRMIConn();
 		//can be of the form localhost:port1,remoterhost2:port2
-		StringTokenizer st = new StringTokenizer(connstring == null ? "" : connstring, ",");
+		StringTokenizer st = new StringTokenizer(connstring, ",");
 		while (st.hasMoreTokens())
 		{
 		  try
@@ -1420,7 +1420,7 @@ public int getAdminServerPort()
                          String logKey3 = "PROBE_WS_JMSDELEGATE_EXCEPTION";
                         ProbeLogger.getInstance().writeLog(-2, logKey3, new Object[] {exc});
                 }
-                return connString;
+                return connString == null ? "" : connString;
 
         }
 
@@ -1428,7 +1428,7 @@ private synchronized void initializePMIClient()
 
 {
 	String connstring = getDeploymentMgrRMIConn();
-	StringTokenizer st = new StringTokenizer(connstring == null ? "" : connstring, ",");
+	StringTokenizer st = new StringTokenizer(connstring, ",");
 	while (st.hasMoreTokens())
 	{
 	 try
