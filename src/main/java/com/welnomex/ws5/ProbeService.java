@@ -11,6 +11,7 @@ import com.ibm.websphere.runtime.CustomService;
 import com.ibm.websphere.servlet.event.ServletContextEventSource;
 import com.ibm.ws.webcontainer.WebContainer;
 import com.ibm.ws.webcontainer.srt.WebGroup;
+import com.ibm.ws.webcontainer.util.WASSystem;
 import com.ibm.ws.webcontainer.webapp.WebApp;
 
 import java.util.Enumeration;
@@ -57,8 +58,7 @@ public class ProbeService implements CustomService, NotificationListener {
 	{
 		try {
 			String logKey;
-            AdminService adminService=null;
-			adminService=AdminServiceFactory.getAdminService();
+			AdminService adminService=AdminServiceFactory.getAdminService();
 			if(adminService == null)
 			{
 				logKey="PROBESERVICE_CREATE_ADMINSERVICE_FAILED";
@@ -70,19 +70,19 @@ public class ProbeService implements CustomService, NotificationListener {
             ObjectName serverMBean=adminService.getLocalServer();
             if(serverMBean !=null)
 			{
-				String logKey1="PROBESERVICE_LOCALSERVER_INFO";
-				ProbeLogger.getInstance().writeLog(0, logKey1, new Object[] {serverMBean.getDomain(),serverMBean.getKeyPropertyListString(),serverMBean.getCanonicalName()});
- 	            String logKey2="PROBESERVICE_LOCALSERVER_REGISTERING_MBEAN";
-                ProbeLogger.getInstance().writeLog(0, logKey2, new Object[] {new String(".")});
+				logKey="PROBESERVICE_LOCALSERVER_INFO";
+				ProbeLogger.getInstance().writeLog(0, logKey, new Object[] {serverMBean.getDomain(),serverMBean.getKeyPropertyListString(),serverMBean.getCanonicalName()});
+ 	            logKey="PROBESERVICE_LOCALSERVER_REGISTERING_MBEAN";
+                ProbeLogger.getInstance().writeLog(0, logKey, new Object[] {"."});
 				adminService.addNotificationListener(serverMBean, this, null, null);
-                ProbeLogger.getInstance().writeLog(0, logKey2, new Object[] {new String("successful")});
+                ProbeLogger.getInstance().writeLog(0, logKey, new Object[] {"successful"});
  			} else {
 				logKey="PROBESERVICE_LOCALSERVER_NOT_FOUND";
-			    ProbeLogger.getInstance().writeLog(0, logKey, new Object[] {new String(".")});
+			    ProbeLogger.getInstance().writeLog(0, logKey, new Object[] {"."});
 			}
 		} catch(Exception ignore) {
 			String logKey="PROBESERVICE_LOCALSERVER_REGESTERING_EXCEPTION";
-            ProbeLogger.getInstance().writeLog(0, logKey, new Object[] {new StringBuffer().append(ignore.getMessage()).append(" ").append(ignore.getLocalizedMessage()).toString()});
+            ProbeLogger.getInstance().writeLog(0, logKey, new Object[] {ignore.getMessage() + " " + ignore.getLocalizedMessage()});
 		}
 	}
 	public void shutdown()
@@ -90,7 +90,7 @@ public class ProbeService implements CustomService, NotificationListener {
 	{
         try {
                 String logKey="PROBESERVICE_SHUTDOWN";
-                ProbeLogger.getInstance().writeLog(0, logKey, new Object[] {new String(".")});
+                ProbeLogger.getInstance().writeLog(0, logKey, new Object[] {"."});
                 ProbeSystem.stopProbeController();
          		ProbeUtils.notifyCustomServiceStop();
         } catch(Exception e) {
@@ -165,7 +165,6 @@ public void handleNotification(Notification notification, Object object)
        //Load the optional request mapper and register servlet listeners
        //for the running servlet instances
        try {
-       	  Enumeration webgroupnames = null;
 		  String mapperClassName = System.getProperty("welnomex.requestmapper");
 		  if(mapperClassName != null) {
 			  try {
@@ -180,9 +179,9 @@ public void handleNotification(Notification notification, Object object)
        }catch(Throwable e)
        {
        	  e.printStackTrace();
-          String logKey1="PROBESERVICE_PORTAL_START_EXCEPTION";
+          logKey="PROBESERVICE_PORTAL_START_EXCEPTION";
                 ProbeLogger.getInstance().writeLog(-2,
-			                            	           logKey1, new Object[] {e});
+			                            	           logKey, new Object[] {e});
        }
     } //end handleServerStart()
 
@@ -201,8 +200,8 @@ public void handleNotification(Notification notification, Object object)
 						String webGrpName = (String)wbGrpNamesIter.nextElement();
 						WebGroup webGroup = webCon.getWebGroup(webGrpName);
 						if( webGroup != null ) {
-							WebApp webApp = (WebApp) webGroup.getWebApp();
-							 ServletContext cxt = (ServletContext) webApp;
+							WebApp webApp = webGroup.getWebApp();
+							 ServletContext cxt = webApp;
                                    ServletContextEventSource  cxtEvtSrc = (ServletContextEventSource) cxt.
                                                                        getAttribute("com.ibm.websphere.servlet.event.ServletContextEventSource");
                                    if( cxtEvtSrc != null )
@@ -232,19 +231,17 @@ public void handleNotification(Notification notification, Object object)
         return;
     }
 
-    static Class class$com$ibm$ws$webcontainer$util$WASSystem;
-
 public void addServletInvocationListener(String className)
 {
     try
     {
-        Properties props = getSystemProperties(class$com$ibm$ws$webcontainer$util$WASSystem == null ? (class$com$ibm$ws$webcontainer$util$WASSystem = class$("com.ibm.ws.webcontainer.util.WASSystem")) : class$com$ibm$ws$webcontainer$util$WASSystem);
+        Properties props = getSystemProperties(WASSystem.class);
         if(props != null)
         {
             String value = props.getProperty("listeners.servlet.invocation", "");
             if(value.length() != 0)
-                value = (new StringBuffer()).append(value).append(",").toString();
-            value = (new StringBuffer()).append(value).append(className).toString();
+                value = value + ",";
+            value = value + className;
             props.setProperty("listeners.servlet.invocation", value);
         }
     }
@@ -255,28 +252,18 @@ public void addServletErrorListener(String className)
 {
     try
     {
-        Properties props = getSystemProperties(class$com$ibm$ws$webcontainer$util$WASSystem == null ? (class$com$ibm$ws$webcontainer$util$WASSystem = class$("com.ibm.ws.webcontainer.util.WASSystem")) : class$com$ibm$ws$webcontainer$util$WASSystem);
+        Properties props = getSystemProperties(WASSystem.class);
         if(props != null)
         {
             String value = props.getProperty("listeners.servlet.error", "");
             if(value.length() != 0)
-                value = (new StringBuffer()).append(value).append(",").toString();
-            value = (new StringBuffer()).append(value).append(className).toString();
+                value = value + ",";
+            value = value + className;
             props.setProperty("listeners.servlet.error", value);
         }
     }
     catch(Exception e) { ProbeLogger.getInstance().writeLog(-2,"ERROR",new Object[] { e }); }
 }
-	
-	static Class class$(String x0)
-	{
-	    try {
-	        return Class.forName(x0);
-	    }		
-	    catch (ClassNotFoundException cnfe) {
-	        throw new NoClassDefFoundError(cnfe.getMessage());
-	    }
-	}	
 
 
 }
