@@ -21,7 +21,6 @@ public class ProbeErrorListener implements ServletErrorListener {
 
 	private static final String COPYRIGHT_WELNOMEX="(c) 2003 Welnomex Systems Corp.  All Rights Reserved";
 
-	// Source: ServletErrorListener.
 	public void onServletServiceError(ServletErrorEvent errorEvent)
 	{
 		if(ProbeSystem.isProbeEnabled())
@@ -30,15 +29,12 @@ public class ProbeErrorListener implements ServletErrorListener {
 		}
 	}
 
-	// Source: ServletErrorListener.
 	public void onServletInitError(ServletErrorEvent errorEvent) {
 	}
 
-	// Source: ServletErrorListener.
 	public void onServletServiceDenied(ServletErrorEvent errorEvent) {
 	}
 
-	// Source: ServletErrorListener.
 	public void onServletDestroyError(ServletErrorEvent errorEvent) {
 	}
 

@@ -42,7 +42,6 @@ public class ProbeListener implements ServletInvocationListener {
     }
     public void onServletStartService(ServletInvocationEvent event)
     {
-       HttpServletRequest req=null;
        if (!useServletListenerFlag)  return;
        if(!ProbeSystem.isProbeEnabled())
        {
@@ -82,8 +81,7 @@ public class ProbeListener implements ServletInvocationListener {
               }
               nestedJspRequests.put( hashCode, stackdepth);
           }
-          req = event.getRequest();
-          processServletStart (req,  event.getResponse(), event.getServletClassName());
+          processServletStart (event.getRequest(),  event.getResponse(), event.getServletClassName());
        }
     }
     public void onServletFinishService(ServletInvocationEvent event)
@@ -161,13 +159,13 @@ public static void processServletStart(HttpServletRequest req, HttpServletRespon
         }
         if (isPortal) {
             if ( servletClassName.equalsIgnoreCase(wpsServlet) ){
-                localVariable.set(new Boolean (true));
+                wpsServletStarted.set(new Boolean (true));
                 return;
             }
             if ( servletClassName.equalsIgnoreCase( jspServlet ) ) {
-                boolean flag=((Boolean)localVariable.get()).booleanValue();
-                if(flag) {
-                    localVariable.set(new Boolean (false));
+                boolean started=((Boolean)wpsServletStarted.get()).booleanValue();
+                if(started) {
+                    wpsServletStarted.set(new Boolean (false));
                     return;
                 }
             }
@@ -225,7 +223,7 @@ public static void processServletFinish(HttpServletRequest req, HttpServletRespo
 private static boolean isPortal = false;
 
 
-private static ThreadLocal localVariable = new ThreadLocal() {
+private static ThreadLocal wpsServletStarted = new ThreadLocal() {
   protected Object initialValue() {
     return new Boolean (false);
   }
