@@ -31,7 +31,7 @@ public class WSRequestProcessor {
 			return;
 		try {
 			debug("############# WSRequestProcessor.beforeSERVLETRequest() STARTS #############");
-			debug(new StringBuffer().append("**WSRequestProcessor.beforeSERVLETRequest(): classname=").append(className).append(" methodName=").append(methodName).append(" uri=").append(params).toString());
+			debug("**WSRequestProcessor.beforeSERVLETRequest(): classname=" + className + " methodName=" + methodName + " uri=" + params);
 
 			HttpServletRequest httpRequest = (HttpServletRequest)params.get("request");
 			HttpServletResponse httpResponse = (HttpServletResponse)params.get("response");
@@ -39,7 +39,7 @@ public class WSRequestProcessor {
 			String servletClsName = (String)params.get("servletclsName");
 			ProbeListener.processServletStart(httpRequest, httpResponse, servletClsName);
 		} catch (Throwable e) {
-			Logger. log(e);
+			Logger.log(e);
 		}
 		if (ProbeLogger.isDebug())
 			debug("############# WSRequestProcessor.beforeSERVLETRequest() ENDS #############");
@@ -50,7 +50,7 @@ public class WSRequestProcessor {
 			return;
 		try {
 			debug("############# WSRequestProcessor.afterSERVLETRequest() STARTS #############");
-			debug(new StringBuffer().append("**WSRequestProcessor.afterSERVLETRequest(): classname=").append(className).append(" methodName=").append(methodName).append(" uri=").append(params).toString());
+			debug("**WSRequestProcessor.afterSERVLETRequest(): classname=" + className + " methodName=" + methodName + " uri=" + params);
 
 			HttpServletRequest httpRequest = (HttpServletRequest)params.get("request");
 			HttpServletResponse httpResponse = (HttpServletResponse)params.get("response");
@@ -58,7 +58,7 @@ public class WSRequestProcessor {
 			String servletClsName = (String)params.get("servletclsName");
 			ProbeListener.processServletFinish(httpRequest, httpResponse, servletClsName);
 		} catch (Throwable e) {
-			Logger. log(e);
+			Logger.log(e);
 		}
 		if (ProbeLogger.isDebug())
 			debug("############# WSRequestProcessor.afterSERVLETRequest() ENDS #############");
@@ -72,11 +72,11 @@ public class WSRequestProcessor {
 			String clsName = ejbMethodInfo.getBeanClassName();
 			String methName = ejbMethodInfo.getMethodName();
 			String keyStr = key.toString();
-			debug(new StringBuffer().append("ClassName = ").append(clsName).append(", Method Name = ").append(methName).append(" KEY = ").append(keyStr).toString());
+			debug("ClassName = " + clsName + ", Method Name = " + methName + " KEY = " + keyStr);
 
 			ProbeUtils.beginEJBRequest(clsName, methName, keyStr);
 		} catch (Throwable e) {
-			Logger. log(e);
+			Logger.log(e);
 		}
 	}
 
@@ -86,7 +86,7 @@ public class WSRequestProcessor {
 		try {
 			ProbeUtils.endEJBRequest(null, null, null);
 		} catch (Throwable e) {
-			Logger. log(e);
+			Logger.log(e);
 		}
 	}
 
@@ -99,7 +99,7 @@ public class WSRequestProcessor {
 				String provUrl = conn.getMetaData().getJMSProviderName();
 				String queueName = queue.getQueueName();
 				if (ProbeLogger.isDebug())
-					debug(new StringBuffer().append("queueName = ").append(queueName).append(", provUrl = ").append(provUrl).toString());
+					debug("queueName = " + queueName + ", provUrl = " + provUrl);
 
 				ProbeUtils.beginJMSRequest(ProbeUtils.JMS_SEND, queueName, provUrl);
 			} else if (className.equals("com.ibm.ejs.jms.JMSQueueBrowserHandle") && methodName.equals("getEnumeration")) {
@@ -107,27 +107,27 @@ public class WSRequestProcessor {
 				String provUrl = conn.getMetaData().getJMSProviderName();
 				String queueName = queue.getQueueName();
 				if (ProbeLogger.isDebug())
-					debug(new StringBuffer().append("queueName = ").append(queueName).append(", provUrl = ").append(provUrl).toString());
+					debug("queueName = " + queueName + ", provUrl = " + provUrl);
 
 				ProbeUtils.beginJMSRequest(ProbeUtils.JMS_BROWSE, queueName, provUrl);
 			} else {
-				log(new StringBuffer().append("Unknown Method Name ").append(className).append(".").append(methodName).toString());
+				log("Unknown Method Name " + className + "." + methodName);
 			}
 		} catch (Throwable e) {
-			Logger. log(e);
+			Logger.log(e);
 		}
 	}
 
-	public static void beforeJMSRequest(String className, String methodName, Map qMap, Map connMap1) {
+	public static void beforeJMSRequest(String className, String methodName, Map qMap, Map sessionMap) {
 		if (!isProbeEnabled())
 			return;
 		try {
 			String qtName = (String)qMap.get("qt");
-			Map connMap = (Map)connMap1.get("qtSessionhdlMap");
+			Map connMap = (Map)sessionMap.get("qtSessionhdlMap");
 			Connection conn = (Connection)connMap.get("qtconnHdl");
 			String provUrl = conn.getMetaData().getJMSProviderName();
 			if (ProbeLogger.isDebug())
-				debug(new StringBuffer().append("qtName = ").append(qtName).append(", provUrl = ").append(provUrl).toString());
+				debug("qtName = " + qtName + ", provUrl = " + provUrl);
 
 			ProbeUtils.beginJMSRequest(ProbeUtils.JMS_RECEIVE, qtName, provUrl);
 		} catch (Throwable e) {
@@ -144,11 +144,11 @@ public class WSRequestProcessor {
 			String provUrl = conn.getMetaData().getJMSProviderName();
 			String queueName = topic.getTopicName();
 			if (ProbeLogger.isDebug())
-				debug(new StringBuffer().append("queueName = ").append(queueName).append(", provUrl = ").append(provUrl).toString());
+				debug("queueName = " + queueName + ", provUrl = " + provUrl);
 
 			ProbeUtils.beginJMSRequest(ProbeUtils.JMS_PUBLISH, queueName, provUrl);
 		} catch (Throwable e) {
-			Logger. log(e);
+			Logger.log(e);
 		}
 	}
 
@@ -165,11 +165,11 @@ public class WSRequestProcessor {
 			} else if (className.equals("com.ibm.ejs.jms.JMSTopicPublisherHandle") && methodName.equals("publish")) {
 				ProbeUtils.endJMSRequest(ProbeUtils.JMS_PUBLISH, null, null);
 			} else {
-				log(new StringBuffer().append("Unknown Method Name ").append(className).append(".").append(methodName).toString());
+				log("Unknown Method Name " + className + "." + methodName);
 			}
 
 		} catch (Throwable e) {
-			Logger. log(e);
+			Logger.log(e);
 		}
 	}
 	private static long start_time = 0;
@@ -186,7 +186,7 @@ public class WSRequestProcessor {
 		}
 
 		if (ProbeLogger.isDebug()) {
-			debug(new StringBuffer().append("beforeMQRequest GET: qname =").append(qname).append(" and qmgr = ").append(qmgr).toString());
+			debug("beforeMQRequest GET: qname =" + qname + " and qmgr = " + qmgr);
 		}
 
 		ProbeUtils.beginMQRequest(qmgr, qname, reqType);
@@ -204,7 +204,7 @@ public class WSRequestProcessor {
 		}
 
 		if (ProbeLogger.isDebug()) {
-			debug(new StringBuffer().append("beforeMQRequest PUT: qname =").append(qname).append(" and qmgr = ").append(qmgr).toString());
+			debug("beforeMQRequest PUT: qname =" + qname + " and qmgr = " + qmgr);
 		}
 
 		ProbeUtils.beginMQRequest(qmgr, qname, reqType);
@@ -240,7 +240,7 @@ public class WSRequestProcessor {
 		else if ("MQDISC".equals(methodName))
 			reqType = 6;
 		if (ProbeLogger.isDebug())
-			debug(new StringBuffer().append("beforeMQRequest : queueName = ").append((Object) null).append(" and reqType = ").append(reqType).toString());
+			debug("beforeMQRequest : queueName = null and reqType = " + reqType);
 
 		ProbeUtils.beginMQRequest(qmgr, null, reqType);
 	}
@@ -251,7 +251,7 @@ public class WSRequestProcessor {
 		int subType = msgoptions.options;
 		byte reqType = 0;
 		if (ProbeLogger.isDebug()) {
-			debug(new StringBuffer().append("afterMQRequest : subType = ").append(subType).toString());
+			debug("afterMQRequest : subType = " + subType);
 		}
 		if (((subType & 16) == 16) || ((subType & 32) == 32) || ((subType & 2048) == 2048))
 			reqType = 13;
@@ -260,7 +260,7 @@ public class WSRequestProcessor {
 		}
 
 		if (ProbeLogger.isDebug()) {
-			debug(new StringBuffer().append("afterMQRequest GET: qname = ").append(qname).append(" and qmgr = ").append(qmgr).toString());
+			debug("afterMQRequest GET: qname = " + qname + " and qmgr = " + qmgr);
 		}
 
 		ProbeUtils.endMQRequest(qmgr, qname, reqType, mqObject);
@@ -279,7 +279,7 @@ public class WSRequestProcessor {
 		}
 
 		if (ProbeLogger.isDebug()) {
-			debug(new StringBuffer().append("afterMQRequest GET: qname = ").append(qname).append(" and qmgr = ").append(qmgr).toString());
+			debug("afterMQRequest GET: qname = " + qname + " and qmgr = " + qmgr);
 		}
 
 		ProbeUtils.endMQRequest(qmgr, qname, reqType, mqObject);
@@ -316,7 +316,7 @@ public class WSRequestProcessor {
 		else if ("MQDISC".equals(methodName))
 			reqType = 6;
 		if (ProbeLogger.isDebug())
-			debug(new StringBuffer().append("afterMQRequest : queueName = ").append((Object) null).append(" and reqType = ").append(reqType).toString());
+			debug("afterMQRequest : queueName = null and reqType = " + reqType);
 
 		SRDataParser.getInstance().addMQData(new RawMQData(reqType, null, qmgr, System.currentTimeMillis() - startTime));
 		ProbeUtils.endMQRequest(qmgr, null, reqType, null);
@@ -333,7 +333,7 @@ public class WSRequestProcessor {
 			if (radapter.getManagedConnectionFactoryClass().trim().equals("com.ibm.ws.rsadapter.spi.WSManagedConnectionFactoryImpl"))
 				props.setProperty("dataSourceName", mcf);
 		} catch (Throwable e) {
-			Logger. log(e);
+			Logger.log(e);
 		}
 	}
 
@@ -345,7 +345,7 @@ public class WSRequestProcessor {
 				DS = " ";
 			ProbeUtils.beginSQLRequest(val, DS);
 		} catch (Throwable e) {
-			Logger. log(e);
+			Logger.log(e);
 		}
 	}
 
@@ -355,7 +355,7 @@ public class WSRequestProcessor {
 		try {
 			ProbeUtils.endSQLRequest(null, null);
 		} catch (Throwable e) {
-			Logger. log(e);
+			Logger.log(e);
 		}
 	}
 
@@ -363,10 +363,10 @@ public class WSRequestProcessor {
 		if (!isProbeEnabled())
 			return;
 		try {
-			String eisname = new StringBuffer().append(eisproductname).append(" ").append(eisproductversion).toString();
+			String eisname = eisproductname + " " + eisproductversion;
 			ProbeUtils.beginJCARequest(" ", eisname);
 		} catch (Throwable e) {
-			Logger. log(e);
+			Logger.log(e);
 		}
 	}
 
@@ -376,7 +376,7 @@ public class WSRequestProcessor {
 		try {
 			ProbeUtils.endJCARequest(null, null);
 		} catch (Throwable e) {
-			Logger. log(e);
+			Logger.log(e);
 		}
 	}
 
@@ -387,7 +387,7 @@ public class WSRequestProcessor {
 			String lurl = System.getProperty("java.naming.provider.url");
 			ProbeUtils.beginJNDIRequest(jndiName, lurl);
 		} catch (Throwable e) {
-			Logger. log(e);
+			Logger.log(e);
 		}
 	}
 
@@ -395,10 +395,9 @@ public class WSRequestProcessor {
 		if (!isProbeEnabled())
 			return;
 		try {
-			String lurl = null;
 			ProbeUtils.endJNDIRequest(null, null);
 		} catch (Throwable e) {
-			Logger. log(e);
+			Logger.log(e);
 		}
 	}
 
@@ -411,11 +410,10 @@ public class WSRequestProcessor {
 			if (name != null)
 				val = name.toString();
 
-			String lurl = null;
-			lurl = System.getProperty("java.naming.provider.url");
+			String lurl = System.getProperty("java.naming.provider.url");
 			ProbeUtils.beginJNDIRequest(val, lurl);
 		} catch (Throwable e) {
-			Logger. log(e);
+			Logger.log(e);
 		}
 	}
 
@@ -425,7 +423,7 @@ public class WSRequestProcessor {
 		try {
 			ProbeUtils.endJNDIRequest(null, null);
 		} catch (Throwable e) {
-			Logger. log(e);
+			Logger.log(e);
 		}
 	}
 
@@ -434,10 +432,10 @@ public class WSRequestProcessor {
 	}
 
 	public static void log(String logMessage) {
-		Logger. log(0, "PROBE_WS5_REQUESTPROCESSOR_INFO", new Object[] { logMessage });
+		Logger.log(0, "PROBE_WS5_REQUESTPROCESSOR_INFO", new Object[] { logMessage });
 	}
 
 	private static void debug(String logMessage) {
-		Logger. log(1, "PROBE_WS5_REQUESTPROCESSOR_DEBUG", new Object[] { logMessage });
+		Logger.log(1, "PROBE_WS5_REQUESTPROCESSOR_DEBUG", new Object[] { logMessage });
 	}
 }
