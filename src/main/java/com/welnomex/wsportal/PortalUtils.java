@@ -320,18 +320,18 @@ public class PortalUtils {
      */
     public static void dumpAttributes(  HttpServletRequest request ) {
 		
-		Enumeration enum_object =  request.getAttributeNames();
+		Enumeration attributeNames =  request.getAttributeNames();
 
-		if ( enum_object != null ) {
+		if ( attributeNames != null ) {
 			String name = null;
-			Object cc = null;
+			Object value = null;
 			
 			System.out.println("====================== dump attributes ===================");
-			while ( enum_object.hasMoreElements() ) {
-				name = (String)enum_object.nextElement();
-				cc = request.getAttribute(name);
+			while ( attributeNames.hasMoreElements() ) {
+				name = (String)attributeNames.nextElement();
+				value = request.getAttribute(name);
 				System.out.println("Attribute name: " + name);
-				System.out.println("Attribute value: "+ cc);
+				System.out.println("Attribute value: "+ value);
 			}
 			
 			System.out.println("====================== end dump =========================");
