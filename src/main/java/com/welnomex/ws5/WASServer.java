@@ -131,16 +131,6 @@ public class WASServer implements AppServer {
         return null;
     }
 
-    static Class fileClass;
-    
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
     /**
      * Returns the AppServer's name.
      */
@@ -152,7 +142,7 @@ public class WASServer implements AppServer {
                 try {
                     Class profCl = Class.forName("com.ibm.ws.profile.WSProfile");
                     Method getProfileNameMeth = 
-                        profCl.getMethod("getProfileName",(fileClass == null? (fileClass=loadClass("java.io.File")) : fileClass));
+                        profCl.getMethod("getProfileName",File.class);
                     profileName = 
                         (String)getProfileNameMeth.invoke(profCl, new File(System.getProperty("user.install.root")));
                 } catch (Throwable e) {
@@ -171,7 +161,6 @@ public class WASServer implements AppServer {
 
     public ArrayList getRootBinaries(int depth) {
         ArrayList result = new ArrayList();
-        String name = "name";
         try {
             Set libSet = jmx.getRootBinaries();
             HashMap FilesProcessed = new HashMap();
@@ -236,11 +225,11 @@ public class WASServer implements AppServer {
         if (libName == null || libName.equals(""))
             return null;
 
-        String dir1 = System.getProperty("user.install.root");
-        String dir2 = System.getProperty("was.install.root");
-        if (dir1 != null && !dir1.equals("") && dir1.length() > 0) {
+        String userInstallRoot = System.getProperty("user.install.root");
+        String wasInstallRoot = System.getProperty("was.install.root");
+        if (userInstallRoot != null && !userInstallRoot.equals("") && userInstallRoot.length() > 0) {
             String appDir =
-                (dir1.charAt(dir1.length() - 1) == File.separatorChar ? dir1 : dir1 + File.separatorChar);
+                (userInstallRoot.charAt(userInstallRoot.length() - 1) == File.separatorChar ? userInstallRoot : userInstallRoot + File.separatorChar);
             appDir += "installedApps" + File.separatorChar + nodeName;
             File actDir = new File(appDir);
             if (actDir.exists() && actDir.isDirectory()) {
@@ -248,15 +237,15 @@ public class WASServer implements AppServer {
                 if (result != null)
                     return result;
             }
-            File userInstDir = new File(dir1);
+            File userInstDir = new File(userInstallRoot);
             if (userInstDir.exists()) {
                 result = searchFile(userInstDir, libName);
                 if (result != null)
                     return result;
             }
         }
-        if (dir2 != null && !dir2.equals("")) {
-            File wasInstDir = new File(dir2);
+        if (wasInstallRoot != null && !wasInstallRoot.equals("")) {
+            File wasInstDir = new File(wasInstallRoot);
             if (wasInstDir.exists()) {
                 result = searchFile(wasInstDir, libName);
                 if (result != null)
@@ -279,9 +268,7 @@ public class WASServer implements AppServer {
                 String tempName = childFiles[i].getName();
                 if (tempName.endsWith(libName)) {
                     try {
-                        String fullName =
-                            childFiles[i].getAbsolutePath();
-                        return fullName;
+                        return childFiles[i].getAbsolutePath();
                     }
                     catch (Exception ignore) {
                         String logKey =
@@ -342,12 +329,12 @@ public class WASServer implements AppServer {
     private void processDataSourceScope(ObjectName dataSrcObj, Hashtable ht, String[] size) {
         String id = dataSrcObj.getKeyProperty("_Websphere_Config_Data_Id");
         int loc = id.lastIndexOf(':');
-        String id2 = id.substring(0,loc);
-        StringTokenizer st = new StringTokenizer(id2, "/");
-        String[] id3 =  new String[st.countTokens()];
-        for (int i = 0; i< id3.length; i++) {
+        String configPath = id.substring(0,loc);
+        StringTokenizer st = new StringTokenizer(configPath, "/");
+        String[] segments =  new String[st.countTokens()];
+        for (int i = 0; i< segments.length; i++) {
             if (st.hasMoreTokens()) {
-                id3[i] = st.nextToken();
+                segments[i] = st.nextToken();
             }
             else
                 break;
@@ -356,15 +343,15 @@ public class WASServer implements AppServer {
         // 6 segments -> server, 4 segments -> node, otherwise cell.
         // Entries of other servers or nodes are skipped; a narrower scope wins.
         int scope = DataSourceSize.SCOPE_CELL;
-        if (id3.length == 6) {
-            if (!(id3[5].equals(adminService.getProcessName())))
+        if (segments.length == 6) {
+            if (!(segments[5].equals(adminService.getProcessName())))
                 return;
-            if (!(id3[3].equals(this.getAdminServerName())))
+            if (!(segments[3].equals(this.getAdminServerName())))
                 return;
             scope = DataSourceSize.SCOPE_SERVER;
         }
-        if (id3.length == 4) {
-            if (!(id3[3].equals(this.getAdminServerName())))
+        if (segments.length == 4) {
+            if (!(segments[3].equals(this.getAdminServerName())))
                 return;
             scope = DataSourceSize.SCOPE_NODE;
         }
@@ -422,19 +409,19 @@ public class WASServer implements AppServer {
         }
         
         String result[] = new String[resultList.size()];
-        resultList.toArray((String[])result);
+        resultList.toArray(result);
         dataSourceSizes_ = result;
 
         return result;
     }
 
-    private String[] getDBPoolSize(ObjectName dataSrcObjs) {
+    private String[] getDBPoolSize(ObjectName dataSrcObj) {
         String size[] = new String[2];
 
-        if (dataSrcObjs == null)
+        if (dataSrcObj == null)
             return size;
         try {
-            AttributeList attList = jmx.getConfigObjAttributes(dataSrcObjs, null);
+            AttributeList attList = jmx.getConfigObjAttributes(dataSrcObj, null);
             if (attList != null) {
 
                 for (Iterator iter = attList.iterator(); iter.hasNext(); ) {
@@ -512,8 +499,7 @@ public class WASServer implements AppServer {
         }
         catch (Exception e) {
             if ((size == 0) && (!numOfEARSExcLogged_)) {
-                String msg = e.getMessage();
-                logMessage(msg);
+                logMessage(e.getMessage());
                 numOfEARSExcLogged_ = true;
             }
         }
@@ -561,9 +547,7 @@ public class WASServer implements AppServer {
      */
     public int getWebContainerPoolSize() {
         try {
-            int size =
-                webContainer.getConfiguration().getThreadPool().getValueMaximumSize();
-            return size;
+            return webContainer.getConfiguration().getThreadPool().getValueMaximumSize();
         }
         catch (Exception ignore) {
             String logKey = "PROBE_WS_WASSERVER_EXCEPTION";
@@ -612,7 +596,6 @@ public class WASServer implements AppServer {
                 jmx.getAttributes(JMXDelegate.SERVER, new String[] {
                                   "deployedObjects" },
                                   true);
-            int i = 0;
             for (Iterator iter = attList.iterator(); iter.hasNext(); ) {
 
                 Attribute att = (Attribute)iter.next();
@@ -626,7 +609,6 @@ public class WASServer implements AppServer {
                             size++;
                         }
                     }
-                i++;
             }
             logMessage("s# of Servlets: " + size);
             return size;
@@ -727,9 +709,7 @@ public class WASServer implements AppServer {
                                     //skip the label
                                     st.nextToken();
                                     //the next token is the version number
-                                    String ver_str =
-                                        st.nextToken().toString();
-                                    tresult = ver_str;
+                                    tresult = st.nextToken().toString();
                                     break;
                                 }
                             }
@@ -876,11 +856,11 @@ public class WASServer implements AppServer {
                                                                     getAdminServerName();
                                                         }
                                                     } else if (addName.equalsIgnoreCase("port")) {
-                                                        Integer portStr =
+                                                        Integer portVal =
                                                             (Integer)addAtt.getValue();
-                                                        if (portStr != null) {
+                                                        if (portVal != null) {
                                                             port =
-                                                                    portStr.intValue();
+                                                                    portVal.intValue();
                                                         }
                                                     }
                                                 }
