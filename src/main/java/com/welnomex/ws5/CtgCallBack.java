@@ -501,7 +501,6 @@ public class CtgCallBack
      debug("Entering CtgCallBack.beforeExecuteECI() ClassName = " + classname + "\nMethodName = " + methodname);   
 		if (ProbeSystem.isProbeEnabled())
       {
-		   ECIRequest eci = null;
 			try 
          {
 				if (serverEci == null)

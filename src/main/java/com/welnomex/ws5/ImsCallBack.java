@@ -70,8 +70,7 @@ public class ImsCallBack {
                     probeLog("IMSCALLBACK_ENTERING_DEBUG",
                             "ImsCallBack.beforeConnection", 1); //$NON-NLS-1$
                     // only interaction verb 1 starts a GPS request
-                    IMSInteractionSpec spec = interactionSpec;
-                    if ((null != spec) && spec.getInteractionVerb() == 1) {
+                    if ((null != interactionSpec) && interactionSpec.getInteractionVerb() == 1) {
                         printMsg("run ProbeUtils.startGpsRequest()..."); //$NON-NLS-1$
                         probeLog("IMSCALLBACK_GPS_DEBUG",
                                 "Do startGpsRequest for verb 1", 1);
@@ -103,8 +102,7 @@ public class ImsCallBack {
                     probeLog("IMSCALLBACK_ENTERING_DEBUG",
                             "ImsCallBack.afterConnection", 1); //$NON-NLS-1$
                     // only interaction verb 1 ends a GPS request
-                    IMSInteractionSpec spec = interactionSpec;
-                    if ((null != spec) && spec.getInteractionVerb() == 1) {
+                    if ((null != interactionSpec) && interactionSpec.getInteractionVerb() == 1) {
                         printMsg("run ProbeUtils.endGpsRequest()..."); //$NON-NLS-1$
                         probeLog("IMSCALLBACK_GPS_DEBUG",
                                 "Do endGpsRequest for verb 1", 1);
@@ -152,8 +150,7 @@ public class ImsCallBack {
                 printMsg("enter ImsCallBack.afterInput..."); //$NON-NLS-1$
                 probeLog("IMSCALLBACK_GENERAL_TRACE",
                         "entering ImsCallBack.afterInput", 2); //$NON-NLS-1$
-                byte[] pass = byteArray;
-                buildWelnomexUSDSeg(pass);
+                buildWelnomexUSDSeg(byteArray);
             } catch (Throwable ex) {
                 // ignore any throwable
             }
@@ -244,7 +241,6 @@ public class ImsCallBack {
                 di.readShort();
 
                 // store the message header
-                int hdrlen = ll + 4; // include input-version above (four bytes)
                 header = new byte[ll - 4];
                 count = di.read(header, 0, ll - 4);
 
