@@ -32,7 +32,6 @@ import java.net.InetAddress;
 import java.net.URL;
 import java.security.PrivilegedAction;
 import java.security.PrivilegedExceptionAction;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -118,33 +117,31 @@ static
 
 }
 
-  static String validateURL(String stringvalue) {
-        StringBuffer stringbuffer = new StringBuffer();
+  static String validateURL(String url) {
+        StringBuffer result = new StringBuffer();
         int i = 0;
-        for(int j = stringvalue.indexOf(':', 0) + 1; j < stringvalue.length(); j++)
+        for(int j = url.indexOf(':', 0) + 1; j < url.length(); j++)
         {
-          if(stringvalue.charAt(j) == '/' || stringvalue.charAt(j) == '\\') continue;
+          if(url.charAt(j) == '/' || url.charAt(j) == '\\') continue;
           i = j;
           break;
         }
-        stringbuffer.append("file:/");
-        stringbuffer.append(stringvalue.substring(i));
-        return stringbuffer.toString();
+        result.append("file:/");
+        result.append(url.substring(i));
+        return result.toString();
     }
   private static void loadProperties() {
-	String stringvalue = System.getProperty("com.ibm.CORBA.ConfigURL");
-	final String propertiesURL = stringvalue;
+	final String propertiesURL = System.getProperty("com.ibm.CORBA.ConfigURL");
 	String retryURL = "";
 	configprops = new Properties();
-	if(stringvalue == null) return;
+	if(propertiesURL == null) return;
 	try {
 	   AccessController.doPrivileged(new PrivilegedExceptionAction() {
 	   public Object run()
 	   throws Exception {
         java.io.InputStream inputStream = null;
         try {
-          java.net.URL url = null;
-	  url = new URL(propertiesURL);
+          java.net.URL url = new URL(propertiesURL);
           inputStream = url.openStream();
 	  configprops.load(inputStream);
         } catch(Exception exception) {
@@ -157,8 +154,8 @@ static
 	return null;
 	}});
 	   return;
-        } catch(java.security.PrivilegedActionException privilegedactionexception) {
-          privilegedactionexception.printStackTrace();
+        } catch(java.security.PrivilegedActionException pae) {
+          pae.printStackTrace();
 	  retryURL = validateURL(propertiesURL);	
         } catch(Exception exception) {
           exception.printStackTrace();
@@ -171,8 +168,7 @@ static
 	   throws Exception {
           java.io.InputStream inputStream = null;
           try {
-            java.net.URL url = null;
-            url = new URL(propertiesRetryURL);
+            java.net.URL url = new URL(propertiesRetryURL);
 	    inputStream = url.openStream();
             configprops.load(inputStream);
           } catch(Exception exception) {
@@ -184,8 +180,8 @@ static
           }
 	  return null;
 	  }});
-        } catch(java.security.PrivilegedActionException privilegedactionexception) {
-          privilegedactionexception.printStackTrace();
+        } catch(java.security.PrivilegedActionException pae) {
+          pae.printStackTrace();
         } catch(Exception exception) {
           exception.printStackTrace();
         }
@@ -205,8 +201,7 @@ static
 		   * check whether security is enabled or not
 		  */
 	private static boolean isSecurityEnabled() {
-		boolean retvalue = false;
-		return retvalue;
+		return false;
 
 	}
 		 /**
@@ -243,7 +238,6 @@ static
 
 	  }
 
-static Class jmxDelegateClass;
   /**
 
    * This method gets an instance of this class.
@@ -253,17 +247,9 @@ static Class jmxDelegateClass;
    */
 public static JMXDelegate getInstance()
 {
-	Class pacname;
 	if (instance_ == null)
 	{
-		if (jmxDelegateClass==null) {
-			Class c = loadClass("com.welnomex.ws5.JMXDelegate");
-			jmxDelegateClass = c;
-			pacname = c;
-		} else {
-			pacname = jmxDelegateClass;
-		}
-		synchronized(pacname)
+		synchronized(JMXDelegate.class)
 		{
 			if (instance_ == null)
 			{
@@ -286,8 +272,8 @@ public static JMXDelegate getInstance()
     }
     private synchronized void initAdminParams()
     {
-        	    boolean issecurityenabled = SecurityHelper.getHelper().isSecurityEnabled();
-		if (issecurityenabled)
+        	    boolean securityEnabled = SecurityHelper.getHelper().isSecurityEnabled();
+		if (securityEnabled)
 		{
 			//get user and password to be used for admin connection
     			user_ = (String)SecurityConfig.getConfig().getValue("security.serverId");
@@ -548,7 +534,6 @@ public ObjectName[] getMBeanObjects(final String objType)
 	{
 		adminClient = AdminClientFactory.createAdminClient(connectProps);
 		logMessage("Admin Client created successfully");
-		String nodeName = "host01.example";
 		String query = "WebSphere:type=Server,process="+processName_+",*";
             	ObjectName queryName = new ObjectName(query);
 		ObjectName nodeAgent = null;
@@ -594,7 +579,6 @@ public ObjectName[] getMBeanObjects(final String objType)
 		ObjectName[] oList = null;
 		ObjectName typeON = null;
 		ObjectName scopeON = null;
-		Hashtable scopetable = null;
 
 		Hashtable table = new Hashtable();
 		oList = null;
@@ -659,7 +643,6 @@ public ObjectName[] getMBeanObjects(final String objType)
 		Vector oVector = new Vector();
 		ObjectName typeON = null;
 		ObjectName scopeON = null;
-		Hashtable scopetable = null;
 
 		Hashtable table = new Hashtable();
 		oList = null;
@@ -792,7 +775,6 @@ public ObjectName[] getMBeanObjects(final String objType)
   {
         if (!isInitialized_)
 		 initialize();
-	ObjectName[] ret = null;
         ObjectName[] oList = null;    
 	try
 	{
@@ -845,8 +827,7 @@ public ObjectName[] getMBeanObjects(final String objType)
 		return new ObjectName[0];
 	}
 
-	ret = oList;
-	return ret;
+	return oList;
   }
   /**
 
@@ -868,7 +849,6 @@ public ObjectName[] getMBeanObjects(final String objType)
   {
         if (!isInitialized_)
 		 initialize();
-	ObjectName[] ret = null;
         ObjectName[] oList = null;    
 	try
 	{
@@ -920,8 +900,7 @@ public ObjectName[] getMBeanObjects(final String objType)
 		logMessage(" Exception occured when getting Config object of type: " + type + " exception msg: " + se.getMessage() + " exc: " + se);	
 		return new ObjectName[0];
 	}
-	ret = oList;
-	return ret;
+	return oList;
  }
 
 /**
@@ -1102,12 +1081,12 @@ public AttributeList getConfigObjAttributes(final ObjectName objName, final Stri
 		try 
 		{	
 			ConfigRepository repository = ConfigRepositoryFactory.getConfigRepository();
-			DocumentContentSource documentcontentsource = repository.extract(deploymentURI);
-			java.io.InputStream inputstream = documentcontentsource.getSource();	
-			ApplicationDeployment applicationdeployment = loadDeployment(inputstream);
-			if (applicationdeployment == null)
+			DocumentContentSource contentSource = repository.extract(deploymentURI);
+			java.io.InputStream in = contentSource.getSource();	
+			ApplicationDeployment deployment = loadDeployment(in);
+			if (deployment == null)
 				return null;
-			String binURL  = applicationdeployment.getBinariesURL();
+			String binURL  = deployment.getBinariesURL();
 			String appInstStr = "$(APP_INSTALL_ROOT)";
 			String cellStr = "$(CELL)";
 			int ind = 0;
@@ -1138,10 +1117,9 @@ public AttributeList getConfigObjAttributes(final ObjectName objName, final Stri
 	/**
 	 * The deployment descriptor is not parsed; this always returns null.
 	 */
-    private ApplicationDeployment loadDeployment(java.io.InputStream inputstream)
+    private ApplicationDeployment loadDeployment(java.io.InputStream in)
     {
-        ApplicationDeployment applicationdeployment = null;
-        return applicationdeployment;
+        return null;
     }
 
 //get the RMI port of deployment manager
@@ -1577,7 +1555,6 @@ private synchronized void populateLoginContext()
 		JMXDelegate jmx = JMXDelegate.getInstance();
 		jmx.initialize();
 
-		ArrayList nameList = new ArrayList();
 		try
 		{
 			ObjectName[] tranConfObjs = jmx.getMBeanConfigObjects("Transport");
@@ -1606,7 +1583,7 @@ private synchronized void populateLoginContext()
 			   			while(iter.hasNext()) 
 						{
 			      				javax.management.Attribute attr = (javax.management.Attribute)iter.next();
-			     				String attName = (String)attr.getName();
+			     				String attName = attr.getName();
 			      				Object attVal = attr.getValue();
 			    				if(attVal == null || attName == null) continue;
              						if(attName.equalsIgnoreCase("sslEnabled"))
@@ -1625,7 +1602,7 @@ private synchronized void populateLoginContext()
 		   						while(aiter.hasNext()) 
 								{
 									 javax.management.Attribute addAtt = (javax.management.Attribute)aiter.next();
-									String addName = (String)addAtt.getName();
+									String addName = addAtt.getName();
 									if (addName != null && addName.equalsIgnoreCase("host"))
 									{
 										String hostVal = (String)addAtt.getValue();
@@ -1634,10 +1611,10 @@ private synchronized void populateLoginContext()
 									}
 									else if (addName != null && addName.equalsIgnoreCase("port"))
 									{
-										Integer portStr = (Integer)addAtt.getValue();
-										if (portStr != null)
+										Integer portVal = (Integer)addAtt.getValue();
+										if (portVal != null)
 										{
-											port = portStr.intValue();
+											port = portVal.intValue();
 										}
 									}
 								}
@@ -1683,7 +1660,7 @@ private synchronized void populateLoginContext()
 		return actResult;
 	}
 
-	public Set queryNames(final ObjectName objectname, final QueryExp queryexp)
+	public Set queryNames(final ObjectName name, final QueryExp query)
 	{
 		Set mbeanSet = null;
 		if (subject_ != null)
@@ -1696,11 +1673,11 @@ private synchronized void populateLoginContext()
 				{	
 					if (useLocalPmi_)
 					{
-						result = adminService_.queryNames(objectname, null);
+						result = adminService_.queryNames(name, null);
 					} 
 					else
 					{
-						result = adminClient_.queryNames(objectname, null);
+						result = adminClient_.queryNames(name, null);
 					}
 					return null;
 				}
@@ -1712,10 +1689,10 @@ private synchronized void populateLoginContext()
 		try
 		{
 			if (useLocalPmi_)
-				mbeanSet = adminService_.queryNames(objectname, null);
+				mbeanSet = adminService_.queryNames(name, null);
 			else
 			{
-				mbeanSet = adminClient_.queryNames(objectname, null);
+				mbeanSet = adminClient_.queryNames(name, null);
 			}
 
 		} catch (Exception e)
@@ -1913,15 +1890,6 @@ private synchronized void populateLoginContext()
 
 	}
 
-     static Class loadClass(String className) 
-    {
-        try 
-	{
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
         abstract class CynPrivilegedAction implements PrivilegedAction
 
 	{
