@@ -54,14 +54,14 @@ public class CynPro
                                         servlets_ );
     }
 
-        Stats stat = (Stats) pmiData_;
+        Stats stat = pmiData_;
 
         name_ = stat.getName();
 
         table_ = CynUtils.processData(stat);
 
 
-        Stats [] servletSumm =  (Stats [] ) stat.getSubStats();
+        Stats [] servletSumm =  stat.getSubStats();
 
         if ( servletSumm == null || servletSumm.length <= 0 )
         {
@@ -84,7 +84,7 @@ public class CynPro
 
         for ( int i = 0; i < substats.length; i++ )
         {
-            Stats substat = (Stats) substats[i];
+            Stats substat = substats[i];
 
             if ( substat != null )
             {
@@ -122,7 +122,7 @@ public class CynPro
     }
 
 
-        Stats stat = (Stats) pmiData_;
+        Stats stat = pmiData_;
 
     name_ = stat.getName();
 
@@ -193,15 +193,15 @@ public class CynPro
 
     }
 
-    CynRangeStatImpl stat2 = 
+    CynRangeStatImpl totalMemory = 
     (CynRangeStatImpl) 
         jvmTable_.get ("jvmRuntimeModule.totalMemory");
 
 
-    if (stat2!= null)
+    if (totalMemory!= null)
     {
         // Memory is reported in kilobytes; convert to bytes.
-        stat2.setCurrent(stat2.getCurrent()*1024);
+        totalMemory.setCurrent(totalMemory.getCurrent()*1024);
 
     }
 
@@ -215,10 +215,8 @@ public class CynPro
         stat.setCount(stat.getCount()*1024);
     }
 
-            ServerRuntime serRuntime= new ServerRuntimeImpl(systemTable_,
+            return new ServerRuntimeImpl(systemTable_,
                                                             jvmTable_,name_);
-
-        return serRuntime;
     }
 
 
@@ -243,7 +241,7 @@ public class CynPro
                               );
     }
 
-        Stats stat = (Stats)pmiData_;
+        Stats stat = pmiData_;
 
 
 
@@ -281,7 +279,7 @@ public class CynPro
                                name_, new ORBInterceptor[0]);
     }
 
-        Stats stat = (Stats)  pmiData_;
+        Stats stat = pmiData_;
 
         name_ = stat.getName();
 
@@ -289,7 +287,7 @@ public class CynPro
 
         // get the interceptors
 
-        Stats  [] substats =  (Stats [] ) stat.getSubStats();
+        Stats  [] substats =  stat.getSubStats();
 
         if ( substats == null || substats.length <= 0 )
         {
@@ -303,7 +301,7 @@ public class CynPro
 
         for ( int i = 0; i < substats.length; i++ )
         {
-            Stats interSumStat = (Stats) substats[i];
+            Stats interSumStat = substats[i];
             if ( interSumStat != null )
             {
         interSumSubStats = interSumStat.getSubStats();
@@ -353,7 +351,7 @@ public class CynPro
         return new JTARuntimeImpl(new HashMap(), name_ );
     }
 
-        Stats stat = (Stats) pmiData_;
+        Stats stat = pmiData_;
         name_ = stat.getName();
 
         table_ = CynUtils.processData(stat);
@@ -387,13 +385,13 @@ public class CynPro
                                               new HashSet());
     }
 
-        Stats stat = (Stats) pmiData_;
+        Stats stat = pmiData_;
 
     name_ = stat.getName();
 
     table_ = CynUtils.processData(stat);
 
-        Stats [] substats =  (Stats [])  stat.getSubStats();
+        Stats [] substats =  stat.getSubStats();
 
         if ( substats ==null || substats.length == 0 )
         {
@@ -408,7 +406,7 @@ public class CynPro
 
         for ( int i = 0; i < substats.length; i++ )
         {
-            Stats dataSourceStat = (Stats) substats[i];
+            Stats dataSourceStat = substats[i];
 
             if ( dataSourceStat != null )
             {
@@ -448,7 +446,7 @@ public class CynPro
         return new ExecuteQueueImpl(new HashMap(), name_, size);
     }
 
-        Stats stat = (Stats) pmiData_;
+        Stats stat = pmiData_;
 
         name_ = stat.getName();
 
@@ -514,7 +512,7 @@ public class CynPro
     }
 
 
-        Stats stat = (Stats)  pmiData_;
+        Stats stat = pmiData_;
 
         name_ = stat.getName();
 
@@ -546,7 +544,7 @@ public class CynPro
 
     for ( int i = 0; i < substats.length; i++ )
     {
-        Stats methStat = (Stats) substats[i];
+        Stats methStat = substats[i];
 
         if ( methStat != null )
         {
@@ -589,7 +587,7 @@ public class CynPro
             return new ConnectorImpl(new HashMap(), name_, new HashSet());
         }
 
-        Stats stat = (Stats)  pmiData_;
+        Stats stat = pmiData_;
 
     name_ = stat.getName();
 
@@ -607,7 +605,7 @@ public class CynPro
 
     for ( int i = 0; i < substats.length; i++ )
     {
-        Stats connStat = (Stats) substats[i];
+        Stats connStat = substats[i];
 
         if ( connStat != null )
         {

@@ -282,8 +282,7 @@ public class EJBComponentImpl
   // Missing stats are reported as empty, zero-valued stats rather than null.
   private CynCountStat getCynCountStat( String key )
   {
-    CynCountStat result = null;
-    result = (CynCountStat) table_.get( key );
+    CynCountStat result = (CynCountStat) table_.get( key );
 
     if (result == null )
     {
@@ -295,8 +294,7 @@ public class EJBComponentImpl
 
   private CynTimeStat getCynTimeStat( String key )
   {
-    CynTimeStat result = null;
-    result = (CynTimeStat) table_.get( key );
+    CynTimeStat result = (CynTimeStat) table_.get( key );
 
     if ( result == null )
     {
@@ -308,8 +306,7 @@ public class EJBComponentImpl
 
   private CynRangeStat getCynRangeStat( String key )
   {
-    CynRangeStat result = null;
-    result = (CynRangeStat) table_.get( key );
+    CynRangeStat result = (CynRangeStat) table_.get( key );
 
     if ( result == null )
     {
