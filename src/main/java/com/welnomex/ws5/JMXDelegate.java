@@ -232,8 +232,8 @@ static
 		}
 		catch (Throwable e)
 		{
-                         String logKey2 = "PROBE_WS_JMSDELEGATE_EXCEPTION";
-			ProbeLogger.getInstance().writeLog(-2, logKey2, new Object[] {" JMX proxy for AppManagement Service could not be initialized, " + e.getMessage() + " " + e});
+                         logKey = "PROBE_WS_JMSDELEGATE_EXCEPTION";
+			ProbeLogger.getInstance().writeLog(-2, logKey, new Object[] {" JMX proxy for AppManagement Service could not be initialized, " + e.getMessage() + " " + e});
 		}
 
 	  }
@@ -1155,15 +1155,15 @@ private int getDeploymentMgrRMIPort()
 			}
 			catch (Exception ex)
 			{
-                         String logKey2 = "PROBE_WS_JMSDELEGATE_EXCEPTION";
-			  ProbeLogger.getInstance().writeLog(-2, logKey2, new Object[] {"## Exception when getting deploymentmgr.rmi.port, please set it in datacollector.properties"});
+                         logKey = "PROBE_WS_JMSDELEGATE_EXCEPTION";
+			  ProbeLogger.getInstance().writeLog(-2, logKey, new Object[] {"## Exception when getting deploymentmgr.rmi.port, please set it in datacollector.properties"});
 
 			}
 		  }
 		} catch (Exception exc)
 		{
-                         String logKey3 = "PROBE_WS_JMSDELEGATE_EXCEPTION";
-			ProbeLogger.getInstance().writeLog(-2, logKey3, new Object[] {exc});
+                         String logKey = "PROBE_WS_JMSDELEGATE_EXCEPTION";
+			ProbeLogger.getInstance().writeLog(-2, logKey, new Object[] {exc});
 
 		}
 
@@ -1202,8 +1202,8 @@ private String getDeploymentMgrRMIHost()
 		} catch (Exception exc)
 		{
 
-                         String logKey2 = "PROBE_WS_JMSDELEGATE_EXCEPTION";
-			ProbeLogger.getInstance().writeLog(-2, logKey2, new Object[] {"## Exception when getting deploymentmgr.rmi.host, please set it in datacollector.properties"});
+                         String logKey = "PROBE_WS_JMSDELEGATE_EXCEPTION";
+			ProbeLogger.getInstance().writeLog(-2, logKey, new Object[] {"## Exception when getting deploymentmgr.rmi.host, please set it in datacollector.properties"});
 		}
 		return hostName;
 
@@ -1345,8 +1345,8 @@ public int getAdminServerPort()
 		}
 		catch (Exception ex)
 		{
-                	String logKey2 = "PROBE_WS_JMSDELEGATE_EXCEPTION";
-			ProbeLogger.getInstance().writeLog(-2, logKey2, new Object[] {" JMX proxy for ConfigService could not be initialized, " + ex.getMessage()});
+                	String logKey = "PROBE_WS_JMSDELEGATE_EXCEPTION";
+			ProbeLogger.getInstance().writeLog(-2, logKey, new Object[] {" JMX proxy for ConfigService could not be initialized, " + ex.getMessage()});
 		}
 	}
 	public ConfigService getConfigService()
@@ -1395,8 +1395,8 @@ public int getAdminServerPort()
                 } catch (Exception exc)
                 {
 
-                         String logKey3 = "PROBE_WS_JMSDELEGATE_EXCEPTION";
-                        ProbeLogger.getInstance().writeLog(-2, logKey3, new Object[] {exc});
+                         String logKey = "PROBE_WS_JMSDELEGATE_EXCEPTION";
+                        ProbeLogger.getInstance().writeLog(-2, logKey, new Object[] {exc});
                 }
                 return connString == null ? "" : connString;
 
@@ -1465,8 +1465,8 @@ private synchronized void initializePMIClient()
 			break;
 	} catch (Exception exc)
 	{
-                 String logKey2 = "PROBE_WS_JMSDELEGATE_EXCEPTION";
-		ProbeLogger.getInstance().writeLog(-2, logKey2, new Object[] {"Exception when connecting to PMIClient"});
+                 String logKey = "PROBE_WS_JMSDELEGATE_EXCEPTION";
+		ProbeLogger.getInstance().writeLog(-2, logKey, new Object[] {"Exception when connecting to PMIClient"});
 	}
 
 	}
@@ -1627,8 +1627,8 @@ private synchronized void populateLoginContext()
 		} 
 		catch (Exception exc)
 		{
-                         String logKey2 = "PROBE_WS_JMSDELEGATE_EXCEPTION";
-			ProbeLogger.getInstance().writeLog(-2, logKey2, new Object[] {exc});
+                         String logKey = "PROBE_WS_JMSDELEGATE_EXCEPTION";
+			ProbeLogger.getInstance().writeLog(-2, logKey, new Object[] {exc});
 		}
 	}
 
